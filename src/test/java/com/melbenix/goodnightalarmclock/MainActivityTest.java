@@ -53,6 +53,7 @@ public class MainActivityTest {
     private final TimeZone defaultZone = TimeZone.getDefault();
     private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private MediaPlayer clickSound;
+    private Calendar launchedAt;
 
     @Before
     public void setUpHost() {
@@ -73,7 +74,7 @@ public class MainActivityTest {
     @Test
     public void startInPortraitShowsTheCurrentTime() throws Exception {
         MainActivity activity = launch();
-        Calendar now = Calendar.getInstance();
+        Calendar now = shownTime(activity);
         String hour = DateFormat.format("h", now).toString();
         assertEquals(hour, text(activity, R.id.h1) + text(activity, R.id.h2));
         assertEquals(DateFormat.format("mm", now).toString(), text(activity, R.id.m1) + text(activity, R.id.m2));
@@ -92,7 +93,7 @@ public class MainActivityTest {
     @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
     public void startInLandscapeUsesTheLandscapeSizes() throws Exception {
         MainActivity activity = launch();
-        assertEquals(DateFormat.format("mm", Calendar.getInstance()).toString(),
+        assertEquals(DateFormat.format("mm", shownTime(activity)).toString(),
                 text(activity, R.id.m1) + text(activity, R.id.m2));
         assertEquals(350f, ((TextView) activity.findViewById(R.id.h2)).getTextSize(), 0.01f);
         assertEquals(640, activity.findViewById(R.id.ivDisplay).getLayoutParams().height);
@@ -309,6 +310,7 @@ public class MainActivityTest {
     // ---- helpers ----
 
     private MainActivity launch() throws InterruptedException {
+        launchedAt = Calendar.getInstance();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tick();
         return activity;
@@ -320,8 +322,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Chooses a default time zone in which the local hour is now the given one. */
-    private static void setHour(int hour) {
+    /** The clock shows the time of its last tick: now, or the launch time when a minute has ended since. */
+    private Calendar shownTime(MainActivity activity) {
+        Calendar now = Calendar.getInstance();
+        String shown = text(activity, R.id.m1) + text(activity, R.id.m2);
+        return DateFormat.format("mm", now).toString().equals(shown) ? now : launchedAt;
+    }
+
+    /** Chooses a default time zone in which the local hour is now the given one, for the next seconds. */
+    private static void setHour(int hour) throws InterruptedException {
+        while (Calendar.getInstance().get(Calendar.MINUTE) == 59 && Calendar.getInstance().get(Calendar.SECOND) >= 45) {
+            Thread.sleep(1000);
+        }
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         int offset = Math.floorMod(hour - utcHour + 12, 24) - 12;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d", offset)));
