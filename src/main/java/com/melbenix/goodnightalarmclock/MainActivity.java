@@ -52,6 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class MainActivity extends Activity {
     private Button btn1, btn2, btn3, btn5, btn6;
+    private MediaPlayer click_sound;
 
     private TextView h1, h2, colon, m1, m2, ss, am, pm, tv_day, tv_timezone;
     private String h1Str, h2Str, m1Str, m2Str, ssStr;
@@ -224,12 +225,10 @@ public class MainActivity extends Activity {
         Text = Html.fromHtml(text);
         HyperLink.setMovementMethod(LinkMovementMethod.getInstance());
         HyperLink.setText(Text);
-        ppSize = 22 * (float) ScaleFactor;
-        HyperLink.setTextSize(TypedValue.COMPLEX_UNIT_PX, ppSize);
 
         // Sets the default Locale and the application resources' configuration, which affects the
         // time-zone name and the date strings built later.
-        Locale myLocale = new Locale("en_US");
+        Locale myLocale = new Locale("en", "US");
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
         config.locale = myLocale;
@@ -260,6 +259,9 @@ public class MainActivity extends Activity {
             ScaleFactor = scaleH;
         else if (scaleW <= scaleH)
             ScaleFactor = scaleW;
+
+        ppSize = 22 * (float) ScaleFactor;
+        HyperLink.setTextSize(TypedValue.COMPLEX_UNIT_PX, ppSize);
 
         // Ratio of the device density to the 3.0 design density; for example, density 2.0 gives
         // 0.667.
@@ -560,8 +562,8 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         flagScr=true;
 
-        // One MediaPlayer is shared by every button's click sound.
-        final MediaPlayer click_sound = MediaPlayer.create(this, R.raw.button23);
+        // One MediaPlayer is shared by every button's click sound; onDestroy releases it.
+        click_sound = MediaPlayer.create(this, R.raw.button23);
 
         btn1 = findViewById(R.id.btn1);
         btn1.getLayoutParams().width = (int) Math.round(159 * ScaleFactor);
@@ -606,7 +608,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
 
                 if (click_sound.isPlaying())
-                    click_sound.stop();
+                    click_sound.seekTo(0);
                 click_sound.start();
 
                 Intent activity_alarm;
@@ -693,7 +695,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (click_sound.isPlaying())
-                    click_sound.stop();
+                    click_sound.seekTo(0);
                 click_sound.start();
 
                 if (time24) {
@@ -860,7 +862,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (click_sound.isPlaying())
-                    click_sound.stop();
+                    click_sound.seekTo(0);
                 click_sound.start();
 
                 setBright();
@@ -987,7 +989,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (click_sound.isPlaying())
-                    click_sound.stop();
+                    click_sound.seekTo(0);
                 click_sound.start();
 
                 // Cycles through all ten colours: black, white, green, pink, red, orange, yellow,
@@ -1116,7 +1118,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (click_sound.isPlaying())
-                    click_sound.stop();
+                    click_sound.seekTo(0);
                 click_sound.start();
 
                 // The window flag and flagScr change together, so the icon always reflects the
@@ -1267,9 +1269,10 @@ public class MainActivity extends Activity {
         // Full weekday, month name, day and four-digit year. It is rebuilt on every tick, so the
         // text changes at midnight.
         dayofweek=DateFormat.format("EEEE, MMMM d, yyyy", c).toString();
-        if (l == Locale.UK) {
+        if (l.equals(Locale.UK)) {
             int th = date % 10;
-            dayofweek = DateFormat.format("EEEE, d", c).toString() + "th" +  DateFormat.format(" MMMM, yyyy", c).toString();
+            String suffix = (date / 10 == 1 || th == 0 || th > 3) ? "th" : th == 1 ? "st" : th == 2 ? "nd" : "rd";
+            dayofweek = DateFormat.format("EEEE, d", c).toString() + suffix +  DateFormat.format(" MMMM, yyyy", c).toString();
         }
 
         if (time24 == false)
@@ -1336,6 +1339,16 @@ public class MainActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Stops the timer, so it posts no more updates for this activity, and releases the click sound.
+     */
+    @Override
+    protected void onDestroy() {
+        myTimer.cancel();
+        click_sound.release();
+        super.onDestroy();
     }
 
     /**

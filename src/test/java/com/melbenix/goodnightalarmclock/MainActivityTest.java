@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,6 +55,7 @@ public class MainActivityTest {
     private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private MediaPlayer clickSound;
     private Calendar launchedAt;
+    private ActivityController<MainActivity> launched;
 
     @Before
     public void setUpHost() {
@@ -87,6 +89,12 @@ public class MainActivityTest {
                 text(activity, R.id.timezone));
         assertEquals(300f, ((TextView) activity.findViewById(R.id.h2)).getTextSize(), 0.01f);
         assertEquals(1080, activity.findViewById(R.id.ivDisplay).getLayoutParams().height);
+
+        // Closing the screen stops its timer: the seconds are no longer written.
+        launched.pause().stop().destroy();
+        ((TextView) activity.findViewById(R.id.ss)).setText("");
+        tick();
+        assertEquals("", text(activity, R.id.ss));
     }
 
     @Test
@@ -103,6 +111,9 @@ public class MainActivityTest {
     @Test
     public void alarmButtonClicksAndOpensTheAlarmList() throws Exception {
         MainActivity activity = launch();
+        // A second tap while the sound plays starts it again, as a real MediaPlayer allows.
+        shadowOf(clickSound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        activity.findViewById(R.id.btn1).performClick();
         activity.findViewById(R.id.btn1).performClick();
         assertTrue(clickSound.isPlaying());
         assertEquals("android.intent.action.SHOW_ALARMS", shadowOf(activity).getNextStartedActivity().getAction());
@@ -311,7 +322,8 @@ public class MainActivityTest {
 
     private MainActivity launch() throws InterruptedException {
         launchedAt = Calendar.getInstance();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launched = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launched.get();
         tick();
         return activity;
     }
