@@ -779,11 +779,11 @@ public class MainActivity extends Activity {
         btn3 = findViewById(R.id.btn3);
         btn3.getLayoutParams().width = (int) Math.round(159 * ScaleFactor);
         btn3.getLayoutParams().height = (int) Math.round(159 * ScaleFactor);
-        // SCREEN_BRIGHTNESS_MODE value 1 is automatic. If reading the setting throws, the icon is
-        // not set and a toast asks for Write Settings.
+        // If reading the brightness mode throws, the icon is not set and a toast asks for Write
+        // Settings.
         try {
             int brightnessMode = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-            if (brightnessMode == 1) {
+            if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 switch (color) {
                     case R.color.black:
                         btn3.setBackgroundResource(R.drawable.btn3a_black);
@@ -872,7 +872,7 @@ public class MainActivity extends Activity {
                     if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                         // Switching to manual also sets brightness to 0, the lowest value of the
                         // setting.
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
                         switch (color) {
                             case R.color.black:
@@ -907,7 +907,7 @@ public class MainActivity extends Activity {
                                 break;
                         }
                     } else {
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                         switch (color) {
                             case R.color.black:
                                 btn3.setBackgroundResource(R.drawable.btn3a_black);
