@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.AlarmClock;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
@@ -611,10 +612,8 @@ public class MainActivity extends Activity {
                     click_sound.seekTo(0);
                 click_sound.start();
 
-                Intent activity_alarm;
                 // Opens whatever alarm-list screen the system offers for this action.
-                activity_alarm = new Intent("android.intent.action.SHOW_ALARMS");
-                startActivity(activity_alarm);
+                startActivity(new Intent(AlarmClock.ACTION_SHOW_ALARMS));
             }
         });
 
