@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
     Spanned Text;
 
     // size-related variables
-    static final float TEXTSIZEFACTOR = (float) 0.05;
+    static final float TEXTSIZEFACTOR = 0.05f;
 
     /**
      * Set in onCreate to min(width/1080, height/1920); until then it is 1.0.
@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
 
         // Sets the default Locale and the application resources' configuration, which affects the
         // time-zone name and the date strings built later.
-        Locale myLocale = new Locale("en", "US");
+        Locale myLocale = Locale.US;
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
         config.locale = myLocale;
