@@ -1269,8 +1269,9 @@ public class MainActivity extends Activity {
         // text changes at midnight.
         dayofweek=DateFormat.format("EEEE, MMMM d, yyyy", c).toString();
         if (l.equals(Locale.UK)) {
-            int th = date % 10;
-            String suffix = (date / 10 == 1 || th == 0 || th > 3) ? "th" : th == 1 ? "st" : th == 2 ? "nd" : "rd";
+            int lastDigit = date % 10;
+            String suffix = (date / 10 == 1 || lastDigit == 0 || lastDigit > 3) ? "th"
+                    : lastDigit == 1 ? "st" : lastDigit == 2 ? "nd" : "rd";
             dayofweek = DateFormat.format("EEEE, d", c).toString() + suffix +  DateFormat.format(" MMMM, yyyy", c).toString();
         }
 
