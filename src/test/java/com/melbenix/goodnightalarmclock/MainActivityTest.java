@@ -71,8 +71,6 @@ public class MainActivityTest {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
     }
 
-    // ---- one test a job ----
-
     @Test
     public void startInPortraitShowsTheCurrentTime() throws Exception {
         MainActivity activity = launch();
@@ -225,8 +223,6 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.melbenix.goodnightalarmclock", intent.getDataString());
     }
-
-    // ---- the rules the jobs rest on ----
 
     @Test
     public void twelveHourDigitsAndLabels() throws Exception {
